@@ -1,0 +1,109 @@
+package app.fingerprint;
+
+import auth.AuthCallbackHolder;
+
+import android.hardware.fingerprint.FingerprintManager;
+
+import androidx.lifecycle.B_2;
+
+import biometric.AuthListener;
+import biometric.AuthOutcome;
+import biometric.AuthViewModel;
+import biometric.ViewModelAuthListener;
+
+import crypto.CryptoHandle;
+
+import java.lang.ref.Reference;
+import java.security.Signature;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+
+/**
+ * Forwards platform fingerprint callbacks to the listener kept in the owner's wrapper.
+ */
+public final  class FingerprintCallback extends FingerprintManager.AuthenticationCallback {
+    public final AuthCallbackHolder owner;
+
+    public FingerprintCallback(AuthCallbackHolder owner) {
+        super();
+        this.owner = owner;
+    }
+
+    public void onAuthenticationError(int errMsgId, CharSequence errString) {
+        // owner.wrapper must be a CryptoHolder whose mac field holds an AuthListener, or these
+        // casts fail.
+        CryptoHolder authCallback = (CryptoHolder) owner.wrapper;
+        ((AuthListener) authCallback.mac).onError(errMsgId, errString);
+    }
+
+    public void onAuthenticationFailed() {
+        CryptoHolder authCallback = (CryptoHolder) owner.wrapper;
+        AuthListener listener = (AuthListener) authCallback.mac;
+        ViewModelAuthListener onGoingAuthCallback = (ViewModelAuthListener) listener;
+        Reference reference = onGoingAuthCallback.modelReference;
+        // A failure is posted only while the view model is still reachable and awaiting a result;
+        // otherwise it is dropped.
+        if (reference.get() != null && ((AuthViewModel) reference.get()).awaitingResult) {
+            AuthViewModel dialogFragment = (AuthViewModel) reference.get();
+            // The LiveData is created on first use.
+            if (dialogFragment.failureLiveData == null)
+                dialogFragment.failureLiveData = new B_2();
+            AuthViewModel.postUpdate(dialogFragment.failureLiveData, true);
+        }
+
+    }
+
+    public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+        CryptoHolder authCallback = (CryptoHolder) owner.wrapper;
+        AuthListener listener = (AuthListener) authCallback.mac;
+        ViewModelAuthListener onGoingAuthCallback = (ViewModelAuthListener) listener;
+        Reference reference = onGoingAuthCallback.modelReference;
+        // Help messages are posted whenever the model is reachable, without the awaitingResult
+        // check.
+        if (reference.get() != null) {
+            AuthViewModel dialogFragment = (AuthViewModel) reference.get();
+            if (dialogFragment.helpMessageLiveData == null)
+                dialogFragment.helpMessageLiveData = new B_2();
+            AuthViewModel.postUpdate(dialogFragment.helpMessageLiveData, helpString);
+        }
+
+    }
+
+    public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+        FingerprintManager.CryptoObject cryptoObj = result.getCryptoObject();
+        CryptoHolder internalCryptoObject = null;
+
+        // Only one primitive is carried over, checked in the order cipher, signature, mac.
+        if ((cryptoObj != null ? cryptoObj.getCipher() : null) != null) {
+            internalCryptoObject =  new CryptoHolder(cryptoObj.getCipher());
+        }  else if ((cryptoObj != null ? cryptoObj.getSignature() : null) != null){
+            internalCryptoObject =   new CryptoHolder(cryptoObj.getSignature());
+        }  else if ((cryptoObj != null ? cryptoObj.getMac() : null) != null) {
+            internalCryptoObject =   new CryptoHolder(cryptoObj.getMac());
+        }
+
+        AuthCallbackHolder holder = this.owner;
+        CryptoHandle crypto = null;
+        if (internalCryptoObject != null) {
+            Cipher cipher = (Cipher) internalCryptoObject.cipher;
+            if (cipher != null) {
+                crypto = new CryptoHandle(cipher);
+            } else {
+                Signature signature = (Signature) internalCryptoObject.signature;
+                if (signature != null) {
+                    crypto = new CryptoHandle(signature);
+                } else {
+                    Mac mac = (Mac) internalCryptoObject.mac;
+                    if (mac != null) {
+                        crypto = new CryptoHandle(mac);
+                    }
+                }
+            }
+        }
+        // Without a crypto object the outcome carries a null CryptoHandle.
+        AuthOutcome outcome = new AuthOutcome(crypto, 2);
+        CryptoHolder authCallback = (CryptoHolder) holder.wrapper;
+        ((AuthListener) authCallback.mac).onSucceeded(outcome);
+    }
+}

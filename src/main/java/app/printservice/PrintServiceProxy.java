@@ -1,0 +1,37 @@
+package app.printservice;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public final class PrintServiceProxy implements PrintService {
+    public IBinder binder;
+
+    @Override
+    public final IBinder asBinder() {
+        return this.binder;
+    }
+
+    @Override
+    public final int printData(byte[] data) throws RemoteException {
+        Parcel request = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+
+        int status;
+        try {
+            // The interface token must match the descriptor the remote stub checks, or the service
+            // rejects the call.
+            request.writeInterfaceToken("ir.omidpayment.fourmainactions.IServicePrint");
+            request.writeByteArray(data);
+            // Transaction code 1 selects printData on the remote side.
+            this.binder.transact(1, request, reply, 0);
+            reply.readException();
+            status = reply.readInt();
+        } finally {
+            reply.recycle();
+            request.recycle();
+        }
+
+        return status;
+    }
+}
