@@ -1,0 +1,9 @@
+package app.result;
+
+/** Marks a lazy value that is not computed yet. */
+public final class UninitializedValue {
+    public static final UninitializedValue INSTANCE = new UninitializedValue();
+
+    private UninitializedValue() {
+    }
+}

@@ -1,0 +1,39 @@
+package biometric;
+
+import androidx.lifecycle.B_2;
+
+import app.result.Pair;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
+/**
+ * Posts results to the view model while it is reachable and awaiting a result; otherwise drops them.
+ */
+public final class ViewModelAuthListener implements AuthListener {
+    public final Reference modelReference;
+
+    public ViewModelAuthListener(AuthViewModel model) {
+        this.modelReference = new WeakReference<>(model);
+    }
+
+    @Override
+    public void onError(int errorCode, CharSequence errorMessage) {
+        AuthViewModel model = (AuthViewModel) modelReference.get();
+        if (model != null && model.awaitingResult) {
+            if (model.errorLiveData == null)
+                model.errorLiveData = new B_2();
+            AuthViewModel.postUpdate(model.errorLiveData, new Pair(errorCode, errorMessage));
+        }
+    }
+
+    @Override
+    public void onSucceeded(AuthOutcome outcome) {
+        AuthViewModel model = (AuthViewModel) modelReference.get();
+        if (model != null && model.awaitingResult) {
+            if (model.resultLiveData == null)
+                model.resultLiveData = new B_2();
+            AuthViewModel.postUpdate(model.resultLiveData, outcome);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package function;
+
+/** Computes a lazy value. */
+public interface Initializer {
+    Object initialize();
+}
