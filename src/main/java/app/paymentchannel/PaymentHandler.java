@@ -134,6 +134,8 @@ public final class PaymentHandler implements MethodChannel.MethodCallHandler, Re
                                 activity.pendingResult.success(true);
                             else
                                 activity.pendingResult.success(false);
+                        } else {
+                            activity.pendingResult.error("Transaction failed", "Sepehr transaction failed", null);
                         }
                     }
                 } else {
@@ -173,7 +175,7 @@ public final class PaymentHandler implements MethodChannel.MethodCallHandler, Re
                         String paymentData = data.getStringExtra("PaymentData");
 
                         try {
-                            // Malformed PaymentData or a missing "result" key throws JSONException
+                            // Missing or malformed PaymentData, or a missing "result" key, throws
                             // and is reported as a failed transaction.
                             JSONObject jsonObject = new JSONObject(paymentData);
                             int result = jsonObject.getInt("result");
@@ -183,7 +185,7 @@ public final class PaymentHandler implements MethodChannel.MethodCallHandler, Re
                             else
                                 activity.pendingResult.success(false);
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NullPointerException e) {
                             activity.pendingResult.error("Transaction failed", "OmidPay transaction failed", null);
                         }
                     }

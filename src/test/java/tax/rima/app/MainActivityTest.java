@@ -108,6 +108,7 @@ public class MainActivityTest {
         start(MainActivity.SEPEHR_PACKAGE, null, null);
         assertEquals(true, pay(2, Activity.RESULT_OK, new Intent().putExtra("resultCode", " 00 ")));
         assertEquals(false, pay(2, Activity.RESULT_OK, new Intent().putExtra("resultCode", "05")));
+        assertEquals("error: Sepehr transaction failed", pay(2, Activity.RESULT_OK, new Intent().putExtra("amount", "1000")));
         assertEquals("error: Sepehr transaction failed", pay(2, Activity.RESULT_CANCELED, null));
     }
 
@@ -125,6 +126,7 @@ public class MainActivityTest {
         start(MainActivity.OMID_PACKAGE, null, null);
         assertEquals(true, pay(4, Activity.RESULT_OK, new Intent().putExtra("PaymentData", "{\"result\":0}")));
         assertEquals("error: OmidPay transaction failed", pay(4, Activity.RESULT_OK, new Intent().putExtra("PaymentData", "{")));
+        assertEquals("error: OmidPay transaction failed", pay(4, Activity.RESULT_OK, new Intent().putExtra("amount", "1000")));
     }
 
     @Test
