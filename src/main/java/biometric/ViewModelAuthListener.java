@@ -1,6 +1,6 @@
 package biometric;
 
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.result.Pair;
 
@@ -22,7 +22,7 @@ public final class ViewModelAuthListener implements AuthListener {
         AuthViewModel model = (AuthViewModel) modelReference.get();
         if (model != null && model.awaitingResult) {
             if (model.errorLiveData == null)
-                model.errorLiveData = new B_2();
+                model.errorLiveData = new MutableLiveData<>();
             AuthViewModel.postUpdate(model.errorLiveData, new Pair(errorCode, errorMessage));
         }
     }
@@ -32,7 +32,7 @@ public final class ViewModelAuthListener implements AuthListener {
         AuthViewModel model = (AuthViewModel) modelReference.get();
         if (model != null && model.awaitingResult) {
             if (model.resultLiveData == null)
-                model.resultLiveData = new B_2();
+                model.resultLiveData = new MutableLiveData<>();
             AuthViewModel.postUpdate(model.resultLiveData, outcome);
         }
     }

@@ -4,7 +4,7 @@ import auth.AuthCallbackHolder;
 
 import android.hardware.fingerprint.FingerprintManager;
 
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.MutableLiveData;
 
 import biometric.AuthListener;
 import biometric.AuthOutcome;
@@ -48,7 +48,7 @@ public final  class FingerprintCallback extends FingerprintManager.Authenticatio
             AuthViewModel dialogFragment = (AuthViewModel) reference.get();
             // The LiveData is created on first use.
             if (dialogFragment.failureLiveData == null)
-                dialogFragment.failureLiveData = new B_2();
+                dialogFragment.failureLiveData = new MutableLiveData<>();
             AuthViewModel.postUpdate(dialogFragment.failureLiveData, true);
         }
 
@@ -64,7 +64,7 @@ public final  class FingerprintCallback extends FingerprintManager.Authenticatio
         if (reference.get() != null) {
             AuthViewModel dialogFragment = (AuthViewModel) reference.get();
             if (dialogFragment.helpMessageLiveData == null)
-                dialogFragment.helpMessageLiveData = new B_2();
+                dialogFragment.helpMessageLiveData = new MutableLiveData<>();
             AuthViewModel.postUpdate(dialogFragment.helpMessageLiveData, helpString);
         }
 

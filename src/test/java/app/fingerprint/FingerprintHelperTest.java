@@ -49,12 +49,12 @@ public class FingerprintHelperTest {
         model.awaitingResult = true;
         helper.authenticate(null, null, holder);
         fingerprint.authenticationSucceeds();
-        assertNull(((AuthOutcome) model.resultLiveData.getValue()).crypto);
+        assertNull(model.resultLiveData.getValue().crypto);
 
         Mac mac = Mac.getInstance("HmacSHA256");
         helper.authenticate(new CryptoHolder(mac), null, holder);
         fingerprint.authenticationSucceeds();
-        AuthOutcome outcome = (AuthOutcome) model.resultLiveData.getValue();
+        AuthOutcome outcome = model.resultLiveData.getValue();
         assertSame(mac, outcome.crypto.mac);
         assertEquals(2, outcome.authenticationType);
     }
