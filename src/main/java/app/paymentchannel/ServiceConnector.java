@@ -8,7 +8,7 @@ import android.os.Messenger;
 import printer.PrintServiceHolder;
 import app.printservice.PrintService;
 
-import ir.omidpayment.fourmainactions.IServicePrint$Stub;
+import ir.omidpayment.fourmainactions.IServicePrint;
 
 import tax.rima.app.MainActivity;
 
@@ -33,7 +33,7 @@ public final class ServiceConnector implements ServiceConnection {
                 ((MainActivity) target).printServiceMessenger = messenger;
                 return;
             default:
-                PrintService printService = IServicePrint$Stub.asInterface(service);
+                PrintService printService = IServicePrint.Stub.asInterface(service);
                 ((PrintServiceHolder) target).printService = printService;
         }
     }
