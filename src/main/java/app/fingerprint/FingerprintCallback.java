@@ -2,6 +2,7 @@ package app.fingerprint;
 
 import auth.AuthCallbackHolder;
 
+import android.hardware.biometrics.BiometricPrompt;
 import android.hardware.fingerprint.FingerprintManager;
 
 import androidx.lifecycle.MutableLiveData;
@@ -102,7 +103,7 @@ public final  class FingerprintCallback extends FingerprintManager.Authenticatio
             }
         }
         // Without a crypto object the outcome carries a null CryptoHandle.
-        AuthOutcome outcome = new AuthOutcome(crypto, 2);
+        AuthOutcome outcome = new AuthOutcome(crypto, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC);
         CryptoHolder authCallback = (CryptoHolder) holder.wrapper;
         ((AuthListener) authCallback.mac).onSucceeded(outcome);
     }

@@ -3,6 +3,7 @@ package app.fingerprint;
 import auth.AuthCallbackHolder;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.CancellationSignal;
@@ -38,7 +39,7 @@ public final class FingerprintHelper {
         FingerprintManager fingerprintManager = null;
         // On API 23 the manager is fetched without a feature check; above 23 only when the device
         // reports the fingerprint feature; below 23 the result is null.
-        if (Build.VERSION.SDK_INT == 23 || Build.VERSION.SDK_INT > 23 && context.getPackageManager().hasSystemFeature("android.hardware.fingerprint"))
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M || Build.VERSION.SDK_INT > Build.VERSION_CODES.M && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT))
             fingerprintManager = context.getSystemService(FingerprintManager.class);
         return fingerprintManager;
     }

@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import ir.omidpayment.fourmainactions.IServicePrint;
+
 public final class PrintServiceProxy implements PrintService {
     public IBinder binder;
 
@@ -21,10 +23,10 @@ public final class PrintServiceProxy implements PrintService {
         try {
             // The interface token must match the descriptor the remote stub checks, or the service
             // rejects the call.
-            request.writeInterfaceToken("ir.omidpayment.fourmainactions.IServicePrint");
+            request.writeInterfaceToken(IServicePrint.Stub.DESCRIPTOR);
             request.writeByteArray(data);
-            // Transaction code 1 selects printData on the remote side.
-            this.binder.transact(1, request, reply, 0);
+            // The first call transaction selects printData on the remote side.
+            this.binder.transact(IBinder.FIRST_CALL_TRANSACTION, request, reply, 0);
             reply.readException();
             status = reply.readInt();
         } finally {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public class FingerprintHelperTest {
     private final FingerprintHelper helper = new FingerprintHelper(context, 1);
 
     private ShadowFingerprintManager fingerprint(boolean feature) {
-        shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.fingerprint", feature);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, feature);
         return Shadow.extract(context.getSystemService(FingerprintManager.class));
     }
 

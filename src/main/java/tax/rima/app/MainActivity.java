@@ -148,7 +148,7 @@ public final class MainActivity extends FlutterActivity {
         if (psp != PspInfo.FANAP && psp != PspInfo.OMID) throw new NotImplementedError();
         if (hasStorageAccess()) return printReceipt(psp, path);
         pendingAction = () -> hasStorageAccess() ? printReceipt(psp, path) : false;
-        if (Build.VERSION.SDK_INT >= 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:" + getPackageName())), 1);
         else
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
@@ -164,7 +164,7 @@ public final class MainActivity extends FlutterActivity {
     }
 
     private boolean hasStorageAccess() {
-        if (Build.VERSION.SDK_INT >= 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             return getSystemService(AppOpsManager.class).unsafeCheckOpNoThrow("android:manage_external_storage", Process.myUid(), getPackageName()) == AppOpsManager.MODE_ALLOWED;
         return checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
