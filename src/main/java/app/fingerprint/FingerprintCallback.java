@@ -23,50 +23,47 @@ import javax.crypto.Mac;
 /**
  * Forwards platform fingerprint callbacks to the listener kept in the owner's wrapper.
  */
-public final  class FingerprintCallback extends FingerprintManager.AuthenticationCallback {
+public final class FingerprintCallback extends FingerprintManager.AuthenticationCallback {
     public final AuthCallbackHolder owner;
 
     public FingerprintCallback(AuthCallbackHolder owner) {
-        super();
         this.owner = owner;
     }
 
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
         // owner.wrapper must be a CryptoHolder whose mac field holds an AuthListener, or these
         // casts fail.
-        CryptoHolder authCallback = (CryptoHolder) owner.wrapper;
-        ((AuthListener) authCallback.mac).onError(errMsgId, errString);
+        CryptoHolder wrapper = (CryptoHolder) owner.wrapper;
+        ((AuthListener) wrapper.mac).onError(errMsgId, errString);
     }
 
     public void onAuthenticationFailed() {
-        CryptoHolder authCallback = (CryptoHolder) owner.wrapper;
-        AuthListener listener = (AuthListener) authCallback.mac;
-        ViewModelAuthListener onGoingAuthCallback = (ViewModelAuthListener) listener;
-        Reference reference = onGoingAuthCallback.modelReference;
+        CryptoHolder wrapper = (CryptoHolder) owner.wrapper;
+        ViewModelAuthListener listener = (ViewModelAuthListener) wrapper.mac;
+        Reference reference = listener.modelReference;
         // A failure is posted only while the view model is still reachable and awaiting a result;
         // otherwise it is dropped.
         if (reference.get() != null && ((AuthViewModel) reference.get()).awaitingResult) {
-            AuthViewModel dialogFragment = (AuthViewModel) reference.get();
+            AuthViewModel model = (AuthViewModel) reference.get();
             // The LiveData is created on first use.
-            if (dialogFragment.failureLiveData == null)
-                dialogFragment.failureLiveData = new MutableLiveData<>();
-            AuthViewModel.postUpdate(dialogFragment.failureLiveData, true);
+            if (model.failureLiveData == null)
+                model.failureLiveData = new MutableLiveData<>();
+            AuthViewModel.postUpdate(model.failureLiveData, true);
         }
 
     }
 
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-        CryptoHolder authCallback = (CryptoHolder) owner.wrapper;
-        AuthListener listener = (AuthListener) authCallback.mac;
-        ViewModelAuthListener onGoingAuthCallback = (ViewModelAuthListener) listener;
-        Reference reference = onGoingAuthCallback.modelReference;
+        CryptoHolder wrapper = (CryptoHolder) owner.wrapper;
+        ViewModelAuthListener listener = (ViewModelAuthListener) wrapper.mac;
+        Reference reference = listener.modelReference;
         // Help messages are posted whenever the model is reachable, without the awaitingResult
         // check.
         if (reference.get() != null) {
-            AuthViewModel dialogFragment = (AuthViewModel) reference.get();
-            if (dialogFragment.helpMessageLiveData == null)
-                dialogFragment.helpMessageLiveData = new MutableLiveData<>();
-            AuthViewModel.postUpdate(dialogFragment.helpMessageLiveData, helpString);
+            AuthViewModel model = (AuthViewModel) reference.get();
+            if (model.helpMessageLiveData == null)
+                model.helpMessageLiveData = new MutableLiveData<>();
+            AuthViewModel.postUpdate(model.helpMessageLiveData, helpString);
         }
 
     }
@@ -84,7 +81,6 @@ public final  class FingerprintCallback extends FingerprintManager.Authenticatio
             internalCryptoObject =   new CryptoHolder(cryptoObj.getMac());
         }
 
-        AuthCallbackHolder holder = this.owner;
         CryptoHandle crypto = null;
         if (internalCryptoObject != null) {
             Cipher cipher = (Cipher) internalCryptoObject.cipher;
@@ -104,7 +100,7 @@ public final  class FingerprintCallback extends FingerprintManager.Authenticatio
         }
         // Without a crypto object the outcome carries a null CryptoHandle.
         AuthOutcome outcome = new AuthOutcome(crypto, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC);
-        CryptoHolder authCallback = (CryptoHolder) holder.wrapper;
-        ((AuthListener) authCallback.mac).onSucceeded(outcome);
+        CryptoHolder wrapper = (CryptoHolder) owner.wrapper;
+        ((AuthListener) wrapper.mac).onSucceeded(outcome);
     }
 }

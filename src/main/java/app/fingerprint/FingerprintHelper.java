@@ -45,7 +45,7 @@ public final class FingerprintHelper {
     }
 
     public void authenticate(CryptoHolder crypto, CancellationHandle cancel, AuthCallbackHolder callback) {
-        CancellationSignal canelObj =null;
+        CancellationSignal cancelSignal = null;
         if (cancel != null) {
             // Locking the handle makes sure the platform signal is created only once; a cancel
             // requested earlier is applied to the new signal at once.
@@ -55,7 +55,7 @@ public final class FingerprintHelper {
                     cancel.platformSignal = signal;
                     if (cancel.isCanceled) signal.cancel();
                 }
-                canelObj = (CancellationSignal) cancel.platformSignal;
+                cancelSignal = (CancellationSignal) cancel.platformSignal;
             }
         }
 
@@ -78,7 +78,7 @@ public final class FingerprintHelper {
                     cryptoObj =   new FingerprintManager.CryptoObject((Mac) crypto.mac);
                 }
             }
-            fingerprintManager.authenticate(cryptoObj, canelObj, 0, new FingerprintCallback(callback), null);
+            fingerprintManager.authenticate(cryptoObj, cancelSignal, 0, new FingerprintCallback(callback), null);
         }
     }
 }
