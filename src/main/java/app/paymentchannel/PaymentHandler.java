@@ -31,7 +31,6 @@ public final class PaymentHandler implements MethodChannel.MethodCallHandler, Re
     public final int actionType;
 
     public PaymentHandler(MainActivity activity, int action) {
-        super();
         actionType = action;
         this.activity = activity;
     }
@@ -108,24 +107,16 @@ public final class PaymentHandler implements MethodChannel.MethodCallHandler, Re
         // result, and their error messages name Sepehr, Fanap and OmidPay.
         switch (actionType) {
             case 1:
-                ActivityOutcome fr = (ActivityOutcome) arg;
                 activity.resumePendingAction();
                 break;
             case 2:
-                ActivityOutcome sr = (ActivityOutcome) arg;
+                ActivityOutcome sepehrOutcome = (ActivityOutcome) arg;
 
-                if (sr.resultCode == Activity.RESULT_OK && sr.data != null) {
-                    Intent data = sr.data;
+                if (sepehrOutcome.resultCode == Activity.RESULT_OK && sepehrOutcome.data != null) {
+                    Intent data = sepehrOutcome.data;
                     // Payment results are reported only when the stored call is payByCard.
                     if (Objects.equals(activity.methodCall.method, "payByCard")) {
-                        String amount = data.getStringExtra("amount");
-                        String refrenceCode = data.getStringExtra("refrenceCode");
                         String resultCode = data.getStringExtra("resultCode");
-                        String resultDescription = data.getStringExtra("resultDescription");
-                        String terminalId = data.getStringExtra("terminalNo");
-                        String acceptorCode = data.getStringExtra("acceptorCode");
-                        String traceNo = data.getStringExtra("traceNo");
-                        String maskedPan = data.getStringExtra("maskedPan");
 
                         if (resultCode != null) {
                             // Only "00" or "0" after trimming counts as success, e.g. " 00 "
@@ -143,22 +134,14 @@ public final class PaymentHandler implements MethodChannel.MethodCallHandler, Re
                 }
                 break;
             case 3:
-                ActivityOutcome tr = (ActivityOutcome) arg;
-                if (tr.resultCode == Activity.RESULT_OK && tr.data != null) {
-                    Intent data = tr.data;
+                ActivityOutcome fanapOutcome = (ActivityOutcome) arg;
+                if (fanapOutcome.resultCode == Activity.RESULT_OK && fanapOutcome.data != null) {
+                    Intent data = fanapOutcome.data;
                     BaseBundle bundle = data.getBundleExtra("DATA");
                     if (bundle != null && !bundle.isEmpty()) {
                         if (Objects.equals(activity.methodCall.method, "payByCard")) {
                             // Only STATUS is returned to Flutter; a missing key counts as false.
-                            Boolean status = bundle.getBoolean("STATUS", false);
-                            String date = bundle.getString("DATE");
-                            String time = bundle.getString("TIME");
-                            String stan = bundle.getString("STAN");
-                            String rrn = bundle.getString("RRN");
-                            String response = bundle.getString("RESPONSE");
-                            String guid = bundle.getString("GUID");
-                            String amount = bundle.getString("AMOUNT");
-                            activity.pendingResult.success(status);
+                            activity.pendingResult.success(bundle.getBoolean("STATUS", false));
                         }
                     } else {
                         activity.pendingResult.error("Transaction failed", "Fanap transaction failed", null);
@@ -168,9 +151,9 @@ public final class PaymentHandler implements MethodChannel.MethodCallHandler, Re
                 }
                 break;
             case 4:
-                ActivityOutcome or = (ActivityOutcome) arg;
-                if (or.resultCode == Activity.RESULT_OK && or.data != null) {
-                    Intent data = or.data;
+                ActivityOutcome omidOutcome = (ActivityOutcome) arg;
+                if (omidOutcome.resultCode == Activity.RESULT_OK && omidOutcome.data != null) {
+                    Intent data = omidOutcome.data;
                     if (Objects.equals(activity.methodCall.method, "payByCard")) {
                         String paymentData = data.getStringExtra("PaymentData");
 

@@ -15,14 +15,12 @@ public final class ReceiptPrintThread extends Thread {
     public final MainActivity activity;
 
     public ReceiptPrintThread(MainActivity activity, String receiptPath) {
-        super();
         this.activity = activity;
         this.receiptPath = receiptPath;
     }
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         if (!activity.printServiceBound) {
             return;
         }

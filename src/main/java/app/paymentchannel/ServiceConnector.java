@@ -6,7 +6,6 @@ import android.os.IBinder;
 import android.os.Messenger;
 
 import printer.PrintServiceHolder;
-import app.printservice.PrintService;
 
 import ir.omidpayment.fourmainactions.IServicePrint;
 
@@ -29,12 +28,10 @@ public final class ServiceConnector implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         switch (kind) {
             case 0:
-                Messenger messenger = new Messenger(service);
-                ((MainActivity) target).printServiceMessenger = messenger;
+                ((MainActivity) target).printServiceMessenger = new Messenger(service);
                 return;
             default:
-                PrintService printService = IServicePrint.Stub.asInterface(service);
-                ((PrintServiceHolder) target).printService = printService;
+                ((PrintServiceHolder) target).printService = IServicePrint.Stub.asInterface(service);
         }
     }
 
