@@ -7,21 +7,16 @@ import util.Checks;
 /**
  * Wraps a non-null throwable; equality and hash follow the wrapped exception.
  */
-public final class Failure implements Serializable{
+public final class Failure implements Serializable {
     public final Throwable exception;
 
     public Failure(Throwable exception) {
-        super();
         Checks.checkNotNullParameter(exception, "exception");
         this.exception = exception;
     }
 
     public final boolean equals(Object other) {
-        if (other instanceof Failure && Checks.areEqual(this.exception, ((Failure) other).exception)) {
-            return true;
-        } else {
-            return false;
-        }
+        return other instanceof Failure && Checks.areEqual(this.exception, ((Failure) other).exception);
     }
 
     public final int hashCode() {

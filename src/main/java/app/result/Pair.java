@@ -32,13 +32,9 @@ public final class Pair implements Serializable {
     }
 
     public final int hashCode() {
-        int multiplier = 31;
-        int nullHash = 0;
-        Object first = this.first;
         // Hash is 31 * hash(first) + hash(second), with null as 0; e.g. hashes 1 and 2 give 33.
-        int firstHash = (first != null ? first.hashCode() : 0) * multiplier;
-        Object second = this.second;
-        return firstHash + (second != null ? second.hashCode() : nullHash);
+        int firstHash = (first != null ? first.hashCode() : 0) * 31;
+        return firstHash + (second != null ? second.hashCode() : 0);
     }
 
     public final String toString() {

@@ -11,7 +11,6 @@ import util.Checks;
  */
 public final class SynchronizedLazy implements LazyValue, Serializable {
     public SynchronizedLazy(Initializer initializer) {
-        super();
         this.initializer = initializer;
         this.value = UninitializedValue.INSTANCE;
         this.lock = this;
@@ -24,19 +23,19 @@ public final class SynchronizedLazy implements LazyValue, Serializable {
     public final Object lock;
 
     public final Object getValue() {
-        Object _v1 = this.value;
+        Object published = this.value;
         // Fast path without locking; the volatile field makes a published value visible to other
         // threads.
-        if (_v1 != UninitializedValue.INSTANCE) {
-            return _v1;
+        if (published != UninitializedValue.INSTANCE) {
+            return published;
         } else {
             synchronized(this.lock) {
-                Object _v2 = this.value;
+                Object current = this.value;
                 Object result;
                 // Re-check under the lock, since another thread may have finished initializing
                 // meanwhile.
-                if (_v2 != UninitializedValue.INSTANCE) {
-                    result = _v2;
+                if (current != UninitializedValue.INSTANCE) {
+                    result = current;
                 } else {
                     Initializer init = this.initializer;
                     Checks.checkNotNull(init);
