@@ -50,7 +50,7 @@ public final class PaymentHandler implements MethodChannel.MethodCallHandler, Re
                     break;
                 case "requestReceipt":
                     // Without a "receiptPath" argument, requestReceipt receives null.
-                    value = call.hasArgument("receiptPath") ? activity.requestReceipt((String) call.argument("receiptPath")) : activity.requestReceipt(null);
+                    value = call.hasArgument("receiptPath") ? activity.requestReceipt(call.argument("receiptPath")) : activity.requestReceipt(null);
                     break;
                 case "supportsPrint": {
                     value = ((PspInfo) activity.pspInfo.value).supportsPrint;
@@ -78,7 +78,7 @@ public final class PaymentHandler implements MethodChannel.MethodCallHandler, Re
                         default:
                             // An unknown pspId throws a NullPointerException here, which the
                             // Exception catch below reports as a channel error.
-                            throw null;
+                            throw new NullPointerException();
                     }
                     // Names reach Flutter in lower case, e.g. "sepehr".
                     value = pspName.toLowerCase().trim();
