@@ -27,6 +27,7 @@ public final class FingerprintCallback extends FingerprintManager.Authentication
     public final AuthCallbackHolder owner;
 
     public FingerprintCallback(AuthCallbackHolder owner) {
+        super();
         this.owner = owner;
     }
 

@@ -31,6 +31,7 @@ public final class PaymentHandler implements MethodChannel.MethodCallHandler, Re
     public final int actionType;
 
     public PaymentHandler(MainActivity activity, int action) {
+        super();
         actionType = action;
         this.activity = activity;
     }

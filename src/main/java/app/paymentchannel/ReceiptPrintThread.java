@@ -15,6 +15,7 @@ public final class ReceiptPrintThread extends Thread {
     public final MainActivity activity;
 
     public ReceiptPrintThread(MainActivity activity, String receiptPath) {
+        super();
         this.activity = activity;
         this.receiptPath = receiptPath;
     }

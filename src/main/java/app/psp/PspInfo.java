@@ -14,6 +14,7 @@ public final class PspInfo {
     public final int pspId;
 
     public PspInfo(int pspId, boolean canPrint) {
+        super();
         this.pspId = pspId;
         this.supportsPrint = canPrint;
     }

@@ -11,6 +11,7 @@ public final class Failure implements Serializable {
     public final Throwable exception;
 
     public Failure(Throwable exception) {
+        super();
         Checks.checkNotNullParameter(exception, "exception");
         this.exception = exception;
     }

@@ -11,6 +11,7 @@ import util.Checks;
  */
 public final class SynchronizedLazy implements LazyValue, Serializable {
     public SynchronizedLazy(Initializer initializer) {
+        super();
         this.initializer = initializer;
         this.value = UninitializedValue.INSTANCE;
         this.lock = this;
